@@ -289,6 +289,10 @@ public class MainActivity extends Activity {
 
     public void showRace(int inc){
         raceBlock = true;
+        // The last round's slower cars may still be driving; cancelled, they cannot win this one.
+        for (int i = 0; i < 3; i++)
+            if (racingCars[i] != null && racingCars[i].moveX != null)
+                racingCars[i].moveX.cancel();
         racingCars[0] = new RacingCar(context, inc, 0);
         racingCars[1] = new RacingCar(context, inc, 1);
         racingCars[2] = new RacingCar(context, inc, 2);

@@ -92,6 +92,16 @@ public class MainActivityTest {
         idle(1300);
     }
 
+    /** The lane whose car the drawn row of durations sends across first. */
+    int fastestLane() {
+        int[] row = activity.durations[activity.durInc];
+        int lane = 0;
+        for (int i = 1; i < 3; i++)
+            if (row[i] < row[lane])
+                lane = i;
+        return lane;
+    }
+
     @Test
     public void launchLoadsSoundsAndFillsTheGrid() {
         launch();
@@ -208,12 +218,8 @@ public class MainActivityTest {
     @Test
     public void firstCarAcrossWinsAndANewRoundFollows() {
         toRace(3);
-        int[] row = activity.durations[activity.durInc];
-        int lane = 0;
-        for (int i = 1; i < 3; i++)
-            if (row[i] < row[lane])
-                lane = i;
-        idle(row[lane] + 100);
+        int lane = fastestLane();
+        idle(activity.durations[activity.durInc][lane] + 100);
         assertEquals(id("checkered_flag", "drawable"), shadowOf(activity.topLayout.getBackground()).getCreatedFromResId());
         ImageView winner = (ImageView) activity.gameLayout.getChildAt(0);
         assertEquals(id("sc_3_" + lane, "drawable"), drawn(winner));
@@ -235,6 +241,23 @@ public class MainActivityTest {
         assertEquals(id("background", "drawable"), shadowOf(activity.topLayout.getBackground()).getCreatedFromResId());
         assertNull(shadowOf(activity.gameLayout).getOnTouchListener());
         assertTrue(activity.gameLayout.getChildAt(0) instanceof MainActivity.Car);
+    }
+
+    @Test
+    public void aCarLeftFromTheLastRoundCannotEndTheNext() {
+        toRace(3);
+        int lane = fastestLane();
+        // Boosted to under 0.3 s, the winner leaves a 25 s car running into the next round.
+        for (int i = 0; i < 20; i++)
+            tap(activity.racingCars[lane], 1, 1);
+        idle(14500);
+        tap(activity.cars[0], 1, 1);
+        idle(2100);
+        for (int i = 0; i < 3; i++)
+            tap(activity.lights, 1, 1);
+        idle(9000);
+        assertFalse(activity.finished);
+        assertSame(activity.gameLayout, activity.racingCars[0].getParent());
     }
 
     @Test
