@@ -527,6 +527,8 @@ public class MainActivity extends Activity {
             ObjectAnimator moveX = ObjectAnimator.ofFloat(this, "x", -sideW, destX[inc] * sideW);
             moveX.setInterpolator(new DecelerateInterpolator());
             moveX.setDuration(500);
+            // Taps open before the twelfth car has settled; its exit animator then cancels this one.
+            moveX.setAutoCancel(true);
             moveX.start();
         }
 

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.Random;
 import java.util.Set;
 
 import org.junit.Before;
@@ -146,7 +147,17 @@ public class MainActivityTest {
 
     @Test
     public void pickedCarLeadsToThreeRacingCars() {
-        toLights(5);
+        launch();
+        idle(3700);
+        // The twelfth car is still sliding in, and the other cars leave in 10 ms.
+        activity.rand = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 10;
+            }
+        };
+        tap(activity.cars[5], 1, 1);
+        idle(2100);
         assertEquals(State.STARTED, state(activity.hideSound));
         for (MainActivity.Car car : activity.cars)
             assertEquals(activity.screenWidth, car.getX(), 0);
