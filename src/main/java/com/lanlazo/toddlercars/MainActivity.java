@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
         handler = new Handler();
         resources = getResources();
         thisPackageName = context.getPackageName();
-        topLayout = (LinearLayout)findViewById(R.id.topLayout);
+        topLayout = findViewById(R.id.topLayout);
         revSound = MediaPlayer.create(this, R.raw.rev);
         applauseSound = MediaPlayer.create(this, R.raw.applause);
         backgroundSound = MediaPlayer.create(this, R.raw.background);
@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
             // Start loading the ad in the background.
             adView.loadAd(adRequest);
         }
-        gameLayout = (RelativeLayout)findViewById(R.id.gameLayout);
+        gameLayout = findViewById(R.id.gameLayout);
         screenWidth = gameLayout.getWidth();
         // The ad height is taken off the game area. For example, 1080x720 px with a 120 px ad
         // gives cells of 270x200.
@@ -490,8 +490,8 @@ public class MainActivity extends Activity {
         firework.setImageResource(getResources().getIdentifier("fireworks_"+rand.nextInt(4), "drawable", "com.lanlazo.toddlercars"));
         firework.setScaleX(2f);
         firework.setScaleY(2f);
-        firework.setX((float) x);
-        firework.setY((float) y);
+        firework.setX(x);
+        firework.setY(y);
         gameLayout.addView(firework);
         vibrator.vibrate(150);
     }
