@@ -612,7 +612,6 @@ public class MainActivity extends Activity {
                         // For example, duration 20000 with 5000 elapsed leaves 15000, so the new
                         // run lasts 12000 ms. Each further tap shrinks it again.
                         long elapsed = moveX.getCurrentPlayTime();
-                        float fraction = moveX.getAnimatedFraction();
                         int duration = (int)moveX.getDuration();
                         // Listeners are removed before cancel(), so the old animator cannot fire
                         // its end callback and declare this car the winner.
