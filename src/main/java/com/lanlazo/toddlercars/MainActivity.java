@@ -487,7 +487,7 @@ public class MainActivity extends Activity {
     public void showFirework(int x, int y){
         ImageView firework = new ImageView(context);
         // The random value picks one of fireworks_0..fireworks_3.
-        firework.setImageResource(getResources().getIdentifier("fireworks_"+rand.nextInt(4), "drawable", "com.lanlazo.toddlercars"));
+        firework.setImageResource(getResources().getIdentifier("fireworks_"+rand.nextInt(4), "drawable", thisPackageName));
         firework.setScaleX(2f);
         firework.setScaleY(2f);
         firework.setX(x);
